@@ -1,0 +1,19 @@
+package com.quaretix.lightspeedbrowser.util;
+
+import android.util.Log;
+
+import b.a.a.a.e_2;
+
+import com.a.a.a.t;
+
+final class TrackEventResponseHandler extends t {
+
+	 @Override
+	    public void a(int statusCode, e_2[] headers, String responseString) {
+	        Log.d("debug", responseString);
+	    }
+
+	    @Override
+	    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+	    }
+}
