@@ -19,7 +19,7 @@ import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
-import com.a.a.a.q;
+import com.loopj.android.http.RequestParams;
 import com.quaretix.lightspeedbrowser.R;
 import com.quaretix.lightspeedbrowser.activity.BrowserApp;
 import com.quaretix.lightspeedbrowser.download.DownloadHandler;
@@ -166,6 +166,7 @@ public final class BrowserUtils {
     	Log.d("debug","in track event");
     	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         String uuid = sharedPreferences.getString("key_uuid", null);
+        String statsUrl = sharedPreferences.getString("key_stats_url", "http://stats.example/appevent");
 
         String osVersion = System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")"; // OS version
         String osApi = Integer.toString(Build.VERSION.SDK_INT); // API Level
@@ -181,7 +182,7 @@ public final class BrowserUtils {
 
         if (uuid != null && !uuid.isEmpty()) {
         	Log.d("debug",uuid);
-          String uuidUrl = "http://stats.example/appevent?uuid=" + uuid + "&event=" + event + "&src=LightningBrowser&appversion=2.0&OS_API_Level=" + osApi
+          String uuidUrl = statsUrl + "?uuid=" + uuid + "&event=" + event + "&src=LightningBrowser&appversion=2.0&OS_API_Level=" + osApi
         		  + "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent + "&screenHeight=" + widthContent;
           if (includeBrowser) {
         	  final ResolveInfo info = BrowserResolver.getDefaultBrowser((BrowserApp)cxt.getApplicationContext());
@@ -214,18 +215,18 @@ public final class BrowserUtils {
               uuidUrl = urlBuilder.toString();
           }
           Log.d("trackevent", uuidUrl);
-          com.a.a.a.a_2 client = new com.a.a.a.a_2();
-          client.a(uuidUrl, new q(), new TrackEventResponseHandler());
+          com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+          client.get(uuidUrl, new RequestParams(), new TrackEventResponseHandler());
         } else {
         	final String randomUUID = UUID.randomUUID().toString().replaceAll("-", "");
         	Log.d("debug",randomUUID);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("key_uuid", randomUUID);
             editor.commit();
-            String uuidUrl = "http://stats.example/appevent?uuid=" + randomUUID + "&event=" + event + "&src=LightningBrowser";
+            String uuidUrl = statsUrl + "?uuid=" + randomUUID + "&event=" + event + "&src=LightningBrowser";
             Log.d("debug",uuidUrl);
-            com.a.a.a.a_2 client = new com.a.a.a.a_2();
-            client.a(uuidUrl, new q(), new NewUuidTrackResponseHandler());
+            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            client.get(uuidUrl, new RequestParams(), new NewUuidTrackResponseHandler());
 
         }
 
@@ -240,6 +241,7 @@ public final class BrowserUtils {
 		Log.d("debug", "in track search");
 		 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cxt);
          String uuid = sharedPreferences.getString("key_uuid", null);
+         String statsUrl = sharedPreferences.getString("key_stats_url", "http://stats.example/appevent");
 
          String searchTerm = searchTerms;
  		try {
@@ -261,7 +263,7 @@ public final class BrowserUtils {
          String heightContent = Integer.toString(screenWidth);
 
          if (uuid != null && !uuid.isEmpty()) {
-        	String uuidUrl = "http://stats.example/appevent?uuid=" + uuid + "&event=Search&remoteIp=" + getLocalIpAddress()
+        	String uuidUrl = statsUrl + "?uuid=" + uuid + "&event=Search&remoteIp=" + getLocalIpAddress()
         			+ "&src=LightningBrowser&searchTerm="+searchTerm+"&appversion=2.0&OS_API_Level=" + osApi
         			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent
         			+ "&screenHeight=" + widthContent;
@@ -269,15 +271,15 @@ public final class BrowserUtils {
         	 uuidUrl += "&searchType=" + autoSuggest;
          }
          Log.d("searchurltrack", uuidUrl); 
-         com.a.a.a.a_2 client = new com.a.a.a.a_2();
-         client.a(uuidUrl, new q(), new SearchTrackResponseHandler());
+         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+         client.get(uuidUrl, new RequestParams(), new SearchTrackResponseHandler());
          } else {
          	final String randomUUID = UUID.randomUUID().toString().replaceAll("-", "");
          	Log.d("debug",randomUUID);
              SharedPreferences.Editor editor = sharedPreferences.edit();
              editor.putString("key_uuid", randomUUID);
              editor.commit();
-             String uuidUrl = "http://stats.example/appevent?uuid=" + randomUUID + "&event=Search&remoteIp=" + getLocalIpAddress()
+             String uuidUrl = statsUrl + "?uuid=" + randomUUID + "&event=Search&remoteIp=" + getLocalIpAddress()
         			+ "&src=LightningBrowser&searchTerm="+searchTerm+"&appversion=2.0&OS_API_Level=" + osApi
         			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent
         			+ "&screenHeight=" + widthContent;
@@ -286,8 +288,8 @@ public final class BrowserUtils {
          }
 
              Log.d("debug",uuidUrl);
-             com.a.a.a.a_2 client = new com.a.a.a.a_2();
-             client.a(uuidUrl, new q(), new SearchUuidTrackResponseHandler());
+             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+             client.get(uuidUrl, new RequestParams(), new SearchUuidTrackResponseHandler());
 
          }
 	}
@@ -316,7 +318,7 @@ public final class BrowserUtils {
               InetAddress inetAddress = enumIpAddr.nextElement();
               if (!inetAddress.isLoopbackAddress()) {
                 String ipAddress = inetAddress.getHostAddress();
-                if (org.apache.http.conn.a.a_2.a(ipAddress)) {
+                if (cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(ipAddress)) {
                   return ipAddress;
                 }
               }

@@ -2,18 +2,18 @@ package com.quaretix.lightspeedbrowser.util;
 
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class NewUuidTrackResponseHandler extends t {
+final class NewUuidTrackResponseHandler extends TextHttpResponseHandler {
 
 	 @Override
-	    public void a(int statusCode, e_2[] headers, String responseString) {
+	    public void onSuccess(int statusCode, Header[] headers, String responseString) {
 	        Log.d("debug", responseString);
 	    }
 
 	    @Override
-	    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+	    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 	    }
 }

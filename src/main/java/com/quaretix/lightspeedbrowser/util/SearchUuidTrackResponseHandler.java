@@ -2,19 +2,19 @@ package com.quaretix.lightspeedbrowser.util;
 
 import android.util.Log;
 
-import b.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
-import com.a.a.a.t;
+import com.loopj.android.http.TextHttpResponseHandler;
 
-final class SearchUuidTrackResponseHandler extends t {
+final class SearchUuidTrackResponseHandler extends TextHttpResponseHandler {
 
 	 @Override
-	    public void a(int statusCode, e_2[] headers, String responseString) {
+	    public void onSuccess(int statusCode, Header[] headers, String responseString) {
 	        Log.d("debug", responseString);
 	    }
 
 	    @Override
-	    public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
+	    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 	        Log.d("debug", "FAIL!");
 	    }
 }
