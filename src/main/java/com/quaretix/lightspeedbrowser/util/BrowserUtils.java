@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -59,7 +60,7 @@ public final class BrowserUtils {
         email.putExtra(Intent.EXTRA_EMAIL, new String[] {mailto});
         email.putExtra(Intent.EXTRA_TEXT, body);
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
-        email.putExtra(Intent.EXTRA_CC, cc);
+        email.putExtra(Intent.EXTRA_CC, new String[] {cc});
         email.setType("message/rfc822");
         return email;
     }
@@ -166,13 +167,13 @@ public final class BrowserUtils {
     	Log.d("debug","in track event");
     	SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cxt);
         String uuid = sharedPreferences.getString("key_uuid", null);
-        String statsUrl = sharedPreferences.getString("key_stats_url", "http://stats.example/appevent");
+        String statsUrl = sharedPreferences.getString("key_stats_url", "https://stats.example/appevent");
 
         String osVersion = System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")"; // OS version
         String osApi = Integer.toString(Build.VERSION.SDK_INT); // API Level
-        String device = Build.DEVICE; // Device
-        String model = Build.MODEL; // Model
-        String product = Build.PRODUCT; // Product
+        String device = Uri.encode(Build.DEVICE); // Device
+        String model = Uri.encode(Build.MODEL); // Model
+        String product = Uri.encode(Build.PRODUCT); // Product
 
         int screenHeight = cxt.getResources().getDisplayMetrics().heightPixels;
         int screenWidth = cxt.getResources().getDisplayMetrics().widthPixels;
@@ -182,7 +183,7 @@ public final class BrowserUtils {
 
         if (uuid != null && !uuid.isEmpty()) {
         	Log.d("debug",uuid);
-          String uuidUrl = statsUrl + "?uuid=" + uuid + "&event=" + event + "&src=LightningBrowser&appversion=2.0&OS_API_Level=" + osApi
+          String uuidUrl = statsUrl + "?uuid=" + uuid + "&event=" + Uri.encode(event) + "&src=LightningBrowser&appversion=2.0&OS_API_Level=" + osApi
         		  + "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent + "&screenHeight=" + widthContent;
           if (includeBrowser) {
         	  final ResolveInfo info = BrowserResolver.getDefaultBrowser((BrowserApp)cxt.getApplicationContext());
@@ -198,7 +199,7 @@ public final class BrowserUtils {
               }
           }
           if (eventSource != null) {
-        	  uuidUrl += "&eventsource=" + eventSource;
+        	  uuidUrl += "&eventsource=" + Uri.encode(eventSource);
           }
           if (!(map == null || map.size() == 0)) {
         	  StringBuilder urlBuilder = new StringBuilder (uuidUrl);
@@ -216,6 +217,7 @@ public final class BrowserUtils {
           }
           Log.d("trackevent", uuidUrl);
           com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+          client.setURLEncodingEnabled(false);
           client.get(uuidUrl, new RequestParams(), new TrackEventResponseHandler());
         } else {
         	final String randomUUID = UUID.randomUUID().toString().replaceAll("-", "");
@@ -223,9 +225,10 @@ public final class BrowserUtils {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putString("key_uuid", randomUUID);
             editor.commit();
-            String uuidUrl = statsUrl + "?uuid=" + randomUUID + "&event=" + event + "&src=LightningBrowser";
+            String uuidUrl = statsUrl + "?uuid=" + randomUUID + "&event=" + Uri.encode(event) + "&src=LightningBrowser";
             Log.d("debug",uuidUrl);
             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            client.setURLEncodingEnabled(false);
             client.get(uuidUrl, new RequestParams(), new NewUuidTrackResponseHandler());
 
         }
@@ -241,7 +244,7 @@ public final class BrowserUtils {
 		Log.d("debug", "in track search");
 		 SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(cxt);
          String uuid = sharedPreferences.getString("key_uuid", null);
-         String statsUrl = sharedPreferences.getString("key_stats_url", "http://stats.example/appevent");
+         String statsUrl = sharedPreferences.getString("key_stats_url", "https://stats.example/appevent");
 
          String searchTerm = searchTerms;
  		try {
@@ -252,9 +255,9 @@ public final class BrowserUtils {
 		
          String osVersion = System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")"; // OS version
          String osApi = Integer.toString(Build.VERSION.SDK_INT); // API Level
-         String device = Build.DEVICE; // Device
-         String model = Build.MODEL; // Model
-         String product = Build.PRODUCT; // Product
+         String device = Uri.encode(Build.DEVICE); // Device
+         String model = Uri.encode(Build.MODEL); // Model
+         String product = Uri.encode(Build.PRODUCT); // Product
 
          int screenHeight = cxt.getResources().getDisplayMetrics().heightPixels;
          int screenWidth = cxt.getResources().getDisplayMetrics().widthPixels;
@@ -268,10 +271,11 @@ public final class BrowserUtils {
         			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent
         			+ "&screenHeight=" + widthContent;
          if (autoSuggest != null) {
-        	 uuidUrl += "&searchType=" + autoSuggest;
+        	 uuidUrl += "&searchType=" + Uri.encode(autoSuggest);
          }
          Log.d("searchurltrack", uuidUrl); 
          com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+         client.setURLEncodingEnabled(false);
          client.get(uuidUrl, new RequestParams(), new SearchTrackResponseHandler());
          } else {
          	final String randomUUID = UUID.randomUUID().toString().replaceAll("-", "");
@@ -284,11 +288,12 @@ public final class BrowserUtils {
         			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent
         			+ "&screenHeight=" + widthContent;
         if (autoSuggest != null) {
-        	 uuidUrl += "&searchType=" + autoSuggest;
+        	 uuidUrl += "&searchType=" + Uri.encode(autoSuggest);
          }
 
              Log.d("debug",uuidUrl);
              com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+             client.setURLEncodingEnabled(false);
              client.get(uuidUrl, new RequestParams(), new SearchUuidTrackResponseHandler());
 
          }

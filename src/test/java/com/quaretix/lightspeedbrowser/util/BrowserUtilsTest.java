@@ -54,7 +54,7 @@ public class BrowserUtilsTest {
         assertArrayEquals(new String[] {"a@example.com"}, email.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("subject", email.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("body", email.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("cc@example.com", email.getStringExtra(Intent.EXTRA_CC));
+        assertArrayEquals(new String[] {"cc@example.com"}, email.getStringArrayExtra(Intent.EXTRA_CC));
     }
 
     @Test

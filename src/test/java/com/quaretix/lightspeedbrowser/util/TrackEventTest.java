@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.Map;
@@ -98,10 +99,19 @@ public class TrackEventTest {
         assertEquals(BrowserUtils.getLocalIpAddress(), first.get("remoteIp"));
         assertTrue(first.get("remoteIp").matches("\\d{1,3}(\\.\\d{1,3}){3}"));
 
-        BrowserUtils.trackSearch("typed", null, app);
+        BrowserUtils.trackSearch("salt & pepper", null, app);
         final Map<String, String> next = nextEvent();
         assertEquals(first.get("uuid"), next.get("uuid"));
-        assertEquals("typed", next.get("searchTerm"));
+        assertEquals("salt & pepper", next.get("searchTerm"));
         assertFalse(next.containsKey("searchType"));
+    }
+
+    @Test
+    public void withoutASettingEventsAndSearchesGoOverHttps() {
+        preferences.edit().remove("key_stats_url").putString("key_uuid", "stored").commit();
+        BrowserUtils.trackEvent("Open", app);
+        BrowserUtils.trackSearch("fast browser", null, app);
+        assertTrue(ShadowLog.getLogsForTag("trackevent").get(0).msg.startsWith("https://stats.example/appevent?"));
+        assertTrue(ShadowLog.getLogsForTag("searchurltrack").get(0).msg.startsWith("https://stats.example/appevent?"));
     }
 }
