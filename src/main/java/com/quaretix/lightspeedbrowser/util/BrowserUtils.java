@@ -20,6 +20,9 @@ import android.util.Log;
 import android.webkit.URLUtil;
 import android.widget.Toast;
 
+import cz.msebera.android.httpclient.conn.util.InetAddressUtils;
+
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.quaretix.lightspeedbrowser.R;
 import com.quaretix.lightspeedbrowser.activity.BrowserApp;
@@ -216,7 +219,7 @@ public final class BrowserUtils {
               uuidUrl = urlBuilder.toString();
           }
           Log.d("trackevent", uuidUrl);
-          com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+          AsyncHttpClient client = new AsyncHttpClient();
           client.setURLEncodingEnabled(false);
           client.get(uuidUrl, new RequestParams(), new TrackEventResponseHandler());
         } else {
@@ -227,7 +230,7 @@ public final class BrowserUtils {
             editor.commit();
             String uuidUrl = statsUrl + "?uuid=" + randomUUID + "&event=" + Uri.encode(event) + "&src=LightningBrowser";
             Log.d("debug",uuidUrl);
-            com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+            AsyncHttpClient client = new AsyncHttpClient();
             client.setURLEncodingEnabled(false);
             client.get(uuidUrl, new RequestParams(), new NewUuidTrackResponseHandler());
 
@@ -274,7 +277,7 @@ public final class BrowserUtils {
         	 uuidUrl += "&searchType=" + Uri.encode(autoSuggest);
          }
          Log.d("searchurltrack", uuidUrl); 
-         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+         AsyncHttpClient client = new AsyncHttpClient();
          client.setURLEncodingEnabled(false);
          client.get(uuidUrl, new RequestParams(), new SearchTrackResponseHandler());
          } else {
@@ -292,7 +295,7 @@ public final class BrowserUtils {
          }
 
              Log.d("debug",uuidUrl);
-             com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+             AsyncHttpClient client = new AsyncHttpClient();
              client.setURLEncodingEnabled(false);
              client.get(uuidUrl, new RequestParams(), new SearchUuidTrackResponseHandler());
 
@@ -323,7 +326,7 @@ public final class BrowserUtils {
               InetAddress inetAddress = enumIpAddr.nextElement();
               if (!inetAddress.isLoopbackAddress()) {
                 String ipAddress = inetAddress.getHostAddress();
-                if (cz.msebera.android.httpclient.conn.util.InetAddressUtils.isIPv4Address(ipAddress)) {
+                if (InetAddressUtils.isIPv4Address(ipAddress)) {
                   return ipAddress;
                 }
               }
