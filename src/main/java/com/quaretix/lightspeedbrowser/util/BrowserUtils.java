@@ -181,13 +181,13 @@ public final class BrowserUtils {
         int screenHeight = cxt.getResources().getDisplayMetrics().heightPixels;
         int screenWidth = cxt.getResources().getDisplayMetrics().widthPixels;
 
-        String widthContent = Integer.toString(screenHeight);
-        String heightContent = Integer.toString(screenWidth);
+        String heightContent = Integer.toString(screenHeight);
+        String widthContent = Integer.toString(screenWidth);
 
         if (uuid != null && !uuid.isEmpty()) {
         	Log.d("debug",uuid);
           String uuidUrl = statsUrl + "?uuid=" + uuid + "&event=" + Uri.encode(event) + "&src=LightningBrowser&appversion=2.0&OS_API_Level=" + osApi
-        		  + "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent + "&screenHeight=" + widthContent;
+        		  + "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + widthContent + "&screenHeight=" + heightContent;
           if (includeBrowser) {
         	  final ResolveInfo info = BrowserResolver.getDefaultBrowser((BrowserApp)cxt.getApplicationContext());
               if (info != null) {
@@ -265,14 +265,14 @@ public final class BrowserUtils {
          int screenHeight = cxt.getResources().getDisplayMetrics().heightPixels;
          int screenWidth = cxt.getResources().getDisplayMetrics().widthPixels;
 
-         String widthContent = Integer.toString(screenHeight);
-         String heightContent = Integer.toString(screenWidth);
+         String heightContent = Integer.toString(screenHeight);
+         String widthContent = Integer.toString(screenWidth);
 
          if (uuid != null && !uuid.isEmpty()) {
         	String uuidUrl = statsUrl + "?uuid=" + uuid + "&event=Search&remoteIp=" + getLocalIpAddress()
         			+ "&src=LightningBrowser&searchTerm="+searchTerm+"&appversion=2.0&OS_API_Level=" + osApi
-        			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent
-        			+ "&screenHeight=" + widthContent;
+        			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + widthContent
+        			+ "&screenHeight=" + heightContent;
          if (autoSuggest != null) {
         	 uuidUrl += "&searchType=" + Uri.encode(autoSuggest);
          }
@@ -288,8 +288,8 @@ public final class BrowserUtils {
              editor.commit();
              String uuidUrl = statsUrl + "?uuid=" + randomUUID + "&event=Search&remoteIp=" + getLocalIpAddress()
         			+ "&src=LightningBrowser&searchTerm="+searchTerm+"&appversion=2.0&OS_API_Level=" + osApi
-        			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + heightContent
-        			+ "&screenHeight=" + widthContent;
+        			+ "&Device=" + device + "&deviceModel=" + model + "&Product=" + product + "&screenWidth="  + widthContent
+        			+ "&screenHeight=" + heightContent;
         if (autoSuggest != null) {
         	 uuidUrl += "&searchType=" + Uri.encode(autoSuggest);
          }
