@@ -88,7 +88,7 @@ public final class BrowserUtils {
                 Bitmap.Config.ARGB_8888);
         final Canvas canvas = new Canvas(dest);
         canvas.drawARGB(0x00, 0x00, 0x00, 0x00);
-        canvas.drawBitmap(source, (int) (pad / 2), (int) (pad / 2), new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(source, pad / 2, pad / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         return dest;
     }
 
