@@ -97,12 +97,11 @@ public final class BrowserUtils {
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File image = File.createTempFile(imageFileName, /* prefix */
+        return File.createTempFile(imageFileName, /* prefix */
         ".jpg", /* suffix */
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         /* directory */
         );
-        return image;
     }
 
     public static String extractHost(String url) {
@@ -172,7 +171,6 @@ public final class BrowserUtils {
         String uuid = sharedPreferences.getString("key_uuid", null);
         String statsUrl = sharedPreferences.getString("key_stats_url", "https://stats.example/appevent");
 
-        String osVersion = System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")"; // OS version
         String osApi = Integer.toString(Build.VERSION.SDK_INT); // API Level
         String device = Uri.encode(Build.DEVICE); // Device
         String model = Uri.encode(Build.MODEL); // Model
@@ -256,7 +254,6 @@ public final class BrowserUtils {
  			e.printStackTrace();
  		}        
 		
-         String osVersion = System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")"; // OS version
          String osApi = Integer.toString(Build.VERSION.SDK_INT); // API Level
          String device = Uri.encode(Build.DEVICE); // Device
          String model = Uri.encode(Build.MODEL); // Model
@@ -343,8 +340,7 @@ public final class BrowserUtils {
     }
     
     public static String[] splitSeparator(String urlToSplit) {
-  		String[] fromURLList = urlToSplit.split("\\|\\$\\|SEPARATOR\\|\\$\\|");
-  		return fromURLList;
+  		return urlToSplit.split("\\|\\$\\|SEPARATOR\\|\\$\\|");
   	}
 
 }
